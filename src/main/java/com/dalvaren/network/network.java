@@ -66,7 +66,7 @@ public class network extends CordovaPlugin {
                     localIntent.setData(Uri.fromParts("package", cordova.getActivity().getPackageName(), null));
                 } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {// 2.2
                     localIntent.setAction(Intent.ACTION_VIEW);
-                    localIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+                    localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                     localIntent.putExtra("com.android.settings.ApplicationPkgName", cordova.getActivity().getPackageName());
                 }
             }

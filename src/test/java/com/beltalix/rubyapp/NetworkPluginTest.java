@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PermissionInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.provider.Settings;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app and calls the network plugin through Cordova's bridge, as the page's cordova.js does.
@@ -85,6 +87,10 @@ public class NetworkPluginTest {
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", started.getAction());
         assertEquals("package:com.beltalix.rubyapp", started.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.FROYO);
+        exec("openNotification");
+        assertEquals("com.android.settings.InstalledAppDetails",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
