@@ -53,7 +53,7 @@ public class network extends CordovaPlugin {
                 localIntent.putExtra("app_package", cordova.getActivity().getPackageName());
                 // Pass the UID to the intent.
                 localIntent.putExtra("app_uid", cordova.getActivity().getApplicationInfo().uid);
-            } else if (Build.VERSION.SDK_INT == 19) {// 4.4
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {// 4.4
                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 localIntent.setData(Uri.parse("package:" + cordova.getActivity().getPackageName()));
